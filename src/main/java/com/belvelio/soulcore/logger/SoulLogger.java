@@ -32,7 +32,7 @@ public class SoulLogger {
     }
 
     public static void error(String message, Exception e) {
-        LOGGER.error(RED + "[ERROR] " + RESET + message);
+        LOGGER.error(RED + "[ERROR] " + RESET + message, e);
     }
 
     // ====== DEBUG LOG ======

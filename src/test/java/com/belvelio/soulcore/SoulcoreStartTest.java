@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
-import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.Launcher;
@@ -79,6 +77,13 @@ class SoulcoreStartTest {
         return out.toString();
     }
 
+    /** A world where the client's player stands beside one with no client. */
+    private ServerWorld worldWithGuestAndOp() {
+        ServerWorld world = new ServerWorld();
+        world.getPlayers().addAll(List.of(guest, op));
+        return world;
+    }
+
     private List<String> chat() {
         return client.inGameHud.getChatHud().messages;
     }
@@ -109,11 +114,7 @@ class SoulcoreStartTest {
 
     @Test
     void dataGenerationMakesThePack() throws Exception {
-        FabricDataGenerator generator = new FabricDataGenerator();
-        for (DataGeneratorEntrypoint e : Launcher.entrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
-            e.onInitializeDataGenerator(generator);
-        }
-        assertEquals(1, generator.packCount());
+        assertEquals(1, Launcher.datagen().packCount());
     }
 
     @Test
@@ -139,8 +140,7 @@ class SoulcoreStartTest {
 
     @Test
     void broadcastConfigReachesTheClientsPlayer() {
-        ServerWorld world = new ServerWorld();
-        world.getPlayers().addAll(List.of(guest, op));
+        ServerWorld world = worldWithGuestAndOp();
         SoulConfig.get().staminaCostMultiplier = 4;
         SoulCoreAPI.broadcastConfig(world);
         assertEquals(4, SoulConfig.getClientConfig().staminaCostMultiplier);
@@ -167,16 +167,14 @@ class SoulcoreStartTest {
 
     @Test
     void broadcastStatUpdateReachesTheClient() {
-        ServerWorld world = new ServerWorld();
-        world.getPlayers().addAll(List.of(guest, op));
+        ServerWorld world = worldWithGuestAndOp();
         String log = captureErr(() -> SoulCoreAPI.broadcastStatUpdate(world, SoulID.of("addon:stats/rage"), 3));
         assertTrue(log.contains("STAT_UPDATE client: addon:stats/rage -> 3.0"), log);
     }
 
     @Test
     void broadcastEffectApplyReachesTheClient() {
-        ServerWorld world = new ServerWorld();
-        world.getPlayers().addAll(List.of(guest, op));
+        ServerWorld world = worldWithGuestAndOp();
         String log = captureErr(() -> SoulCoreAPI.broadcastEffectApply(world, SoulID.of("addon:effects/chill"), 40, 1));
         assertTrue(log.contains("EFFECT_APPLY client: addon:effects/chill duration=40 amp=1"), log);
     }

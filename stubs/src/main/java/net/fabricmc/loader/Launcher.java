@@ -30,11 +30,7 @@ public final class Launcher {
     /** With the argument "datagen" runs data generation; else starts and reads console commands. */
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("datagen")) {
-            FabricDataGenerator generator = new FabricDataGenerator();
-            for (DataGeneratorEntrypoint e : entrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
-                e.onInitializeDataGenerator(generator);
-            }
-            System.out.println("Data generation made " + generator.packCount() + " pack(s).");
+            System.out.println("Data generation made " + datagen().packCount() + " pack(s).");
             return;
         }
         CommandDispatcher<ServerCommandSource> dispatcher = start();
@@ -47,6 +43,15 @@ public final class Launcher {
                 System.out.println(e.getMessage());
             }
         }
+    }
+
+    /** Calls the "fabric-datagen" entrypoints with one generator and returns it. */
+    public static FabricDataGenerator datagen() throws IOException, ReflectiveOperationException {
+        FabricDataGenerator generator = new FabricDataGenerator();
+        for (DataGeneratorEntrypoint e : entrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
+            e.onInitializeDataGenerator(generator);
+        }
+        return generator;
     }
 
     /** Calls the "main" then "client" entrypoints and the command listeners; returns the server's dispatcher. */

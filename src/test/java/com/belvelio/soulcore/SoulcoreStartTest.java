@@ -118,8 +118,10 @@ class SoulcoreStartTest {
     }
 
     @Test
-    void reloadReadsTheEditedFileClampedAndAnswers() throws IOException {
+    void reloadNeedsLevelTwoReadsTheEditedFileClampedAndAnswers() throws IOException {
         Files.writeString(CONFIG, "{\"regenSpeed\": 5000, \"baseDamage\": 3}");
+        assertThrows(IllegalArgumentException.class, () -> dispatcher.execute("soul reload", new ServerCommandSource(guest)));
+        assertEquals(1, SoulConfig.get().regenSpeed);
         dispatcher.execute("soul reload", new ServerCommandSource(op));
         assertEquals(1000, SoulConfig.get().regenSpeed);
         assertEquals(3, SoulConfig.get().baseDamage);

@@ -5,13 +5,12 @@ import com.belvelio.soulcore.network.SoulNetwork;
 import com.belvelio.soulcore.registry.SoulRegistry;
 import com.belvelio.soulcore.util.SoulID;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.nbt.NbtCompound;
@@ -184,9 +183,9 @@ public final class SoulCoreAPI {
          */
         public <T extends SoulEvent> void register(Class<T> cls, SoulEventListener<? super T> listener) {
             Objects.requireNonNull(cls); Objects.requireNonNull(listener);
-            // Each class gets one list, created on first registration. The synchronized wrapper
-            // keeps concurrent add calls from corrupting it.
-            var list = listeners.computeIfAbsent(cls, k -> Collections.synchronizedList(new ArrayList<>()));
+            // Each class gets one list, created on first registration. The copy-on-write list
+            // lets post iterate it while another thread adds.
+            var list = listeners.computeIfAbsent(cls, k -> new CopyOnWriteArrayList<>());
             list.add(listener);
         }
 

@@ -110,6 +110,8 @@ public class SoulConfig {
             // dispatcher.register.
             dispatcher.register((LiteralArgumentBuilder<ServerCommandSource>) CommandManager.literal("soul")
                     .then(CommandManager.literal("reload")
+                            // Like client_event, this needs permission level 2; the console has it.
+                            .requires(source -> source.hasPermissionLevel(2))
                             .executes(ctx -> {
 
                                 // Reload only replaces the server INSTANCE. Clients keep their

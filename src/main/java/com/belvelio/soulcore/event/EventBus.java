@@ -95,7 +95,7 @@ public class EventBus {
      * @return Registration handle
      */
     @SuppressWarnings("unchecked")
-    public <T extends Event> Registration register(Class<T> type, EventListener<T> listener, Priority priority, boolean ignoreCancelled) {
+    public synchronized <T extends Event> Registration register(Class<T> type, EventListener<T> listener, Priority priority, boolean ignoreCancelled) {
         RegisteredListener<T> rl = new RegisteredListener<>(type, listener, priority, ignoreCancelled);
         // One list per exact class; registering for a subclass never adds to a superclass's list.
         List<RegisteredListener<? extends Event>> list = listeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>());
@@ -116,11 +116,12 @@ public class EventBus {
     }
 
     /** Unregister a previously registered listener using its Registration handle */
-    public void unregister(Registration reg) {
+    public synchronized void unregister(Registration reg) {
         List<RegisteredListener<? extends Event>> list = listeners.get(reg.type);
         if (list != null) {
             // Removal matches this entry object, not the listener, so one listener registered
-            // twice needs two unregisters. An emptied list is dropped from the map.
+            // twice needs two unregisters. An emptied list is dropped from the map; register and
+            // unregister are synchronized so a listener added meanwhile is not dropped with it.
             list.remove(reg.registered);
             if (list.isEmpty()) listeners.remove(reg.type);
         }

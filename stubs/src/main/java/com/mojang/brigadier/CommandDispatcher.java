@@ -24,7 +24,7 @@ public class CommandDispatcher<S> {
         LiteralArgumentBuilder<S> node = null;
         for (String word : input.trim().split(" +")) {
             node = nodes.get(word);
-            if (node == null) throw new IllegalArgumentException("Unknown command: " + input);
+            if (node == null || !node.requirement.test(source)) throw new IllegalArgumentException("Unknown command: " + input);
             nodes = node.children;
         }
         if (node.command == null) throw new IllegalArgumentException("Incomplete command: " + input);

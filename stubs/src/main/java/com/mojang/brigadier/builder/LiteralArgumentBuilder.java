@@ -1,15 +1,17 @@
-// Stand-in for Brigadier's LiteralArgumentBuilder: a literal word, its children and its command.
+// Stand-in for Brigadier's LiteralArgumentBuilder: a literal word, its requirement, its children and its command.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class LiteralArgumentBuilder<S> {
     public final String literal;
     public final Map<String, LiteralArgumentBuilder<S>> children = new LinkedHashMap<>();
     public Command<S> command;
+    public Predicate<S> requirement = source -> true;
 
     public LiteralArgumentBuilder(String literal) {
         this.literal = literal;
@@ -18,6 +20,12 @@ public class LiteralArgumentBuilder<S> {
     /** Adds a child word. */
     public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> child) {
         children.put(child.literal, child);
+        return this;
+    }
+
+    /** Sets who may reach this word; others get it as an unknown command. */
+    public LiteralArgumentBuilder<S> requires(Predicate<S> requirement) {
+        this.requirement = requirement;
         return this;
     }
 

@@ -14,6 +14,11 @@ public class ServerCommandSource {
         this.player = player;
     }
 
+    /** The console has every level; a player has its own. */
+    public boolean hasPermissionLevel(int level) {
+        return player == null || player.hasPermissionLevel(level);
+    }
+
     /** Prints the text for the console, or sends it to the player. */
     public void sendFeedback(Supplier<Text> feedback, boolean broadcastToOps) {
         if (player == null) System.out.println(feedback.get().getString());

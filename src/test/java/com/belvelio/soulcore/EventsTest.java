@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 13 and 14: SoulCoreAPI's simple events and the EventBus. */
+/** SoulCoreAPI's simple events and the EventBus. */
 class EventsTest {
 
     static class BaseSoulEvent implements SoulCoreAPI.SoulEvent {}

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 17: config rules. */
+/** Config rules. */
 class SoulConfigTest {
     static final Path CONFIG = Path.of("config/soul-core.json");
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import static com.belvelio.soulcore.SoulcoreStartTest.captureErr;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 16: logging. */
+/** Logging. */
 class SoulLoggerTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 10 to 12: registries, per-entity data and its NBT. */
+/** Registries, per-entity data and its NBT. */
 class SoulRegistryTest {
 
     private static SoulRegistry.Stat stat(String path, double defaultValue) {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static com.belvelio.soulcore.SoulConfigTest.CONFIG;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 1 to 9: the mod started by the host's launcher, with one client connected. */
+/** The mod started by the host's launcher, with one client connected. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SoulcoreStartTest {
     static CommandDispatcher<ServerCommandSource> dispatcher;

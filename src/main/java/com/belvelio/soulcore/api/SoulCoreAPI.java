@@ -195,7 +195,7 @@ public final class SoulCoreAPI {
             if (!(event instanceof SoulEvent ev)) return;
             // The runtime class is the lookup key, so a listener registered for a supertype is
             // found only by the scan below.
-            Class<? extends SoulEvent> cls = (Class<? extends SoulEvent>) ev.getClass().asSubclass(SoulEvent.class);
+            Class<? extends SoulEvent> cls = ev.getClass().asSubclass(SoulEvent.class);
             // exact matches first
             var exact = listeners.get(cls);
             // Listeners for the exact class always run before any supertype or interface

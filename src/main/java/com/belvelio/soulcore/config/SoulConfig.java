@@ -2,7 +2,6 @@ package com.belvelio.soulcore.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.io.File;
 import java.io.FileReader;
@@ -14,7 +13,6 @@ import java.util.List;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.command.CommandManager;
-import net.minecraft.server.command.ServerCommandSource;
 import net.minecraft.server.network.ServerPlayerEntity;
 import net.minecraft.text.Text;
 import net.minecraft.util.Identifier;
@@ -106,9 +104,7 @@ public class SoulConfig {
 
     public static void registerReloadCommand() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
-            // The cast pins the builder's generic type to ServerCommandSource for
-            // dispatcher.register.
-            dispatcher.register((LiteralArgumentBuilder<ServerCommandSource>) CommandManager.literal("soul")
+            dispatcher.register(CommandManager.literal("soul")
                     .then(CommandManager.literal("reload")
                             // Like client_event, this needs permission level 2; the console has it.
                             .requires(source -> source.hasPermissionLevel(2))

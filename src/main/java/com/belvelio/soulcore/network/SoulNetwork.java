@@ -66,9 +66,8 @@ public final class SoulNetwork {
             LOGGER.debug("Received REQUEST_CONFIG from {}", player.getName().getString());
             // The reply goes only to the requesting player and uses a fresh config snapshot each
             // time.
-            NbtCompound cfg = configToNbt();
             PacketByteBuf out = PacketByteBufs.create();
-            out.writeNbt(cfg);
+            out.writeNbt(configToNbt());
             ServerPlayNetworking.send(player, CONFIG_SYNC, out);
         });
     }
@@ -89,9 +88,8 @@ public final class SoulNetwork {
      * Broadcast config to all players in world.
      */
     public static void broadcastConfig(ServerWorld world) {
-        NbtCompound cfg = configToNbt();
         PacketByteBuf buf = PacketByteBufs.create();
-        buf.writeNbt(cfg);
+        buf.writeNbt(configToNbt());
         // Each send gets its own copy, so one player's send cannot consume or release the bytes
         // the next player needs.
         for (ServerPlayerEntity p : world.getPlayers()) {

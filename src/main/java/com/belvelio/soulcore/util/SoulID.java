@@ -388,14 +388,13 @@ public final class SoulID implements Comparable<SoulID> {
         // Locale.ROOT makes case mapping independent of the default locale, so 'I' becomes 'i'
         // even under a Turkish locale. Control characters are not stripped from namespaces; the
         // pattern rejects them instead.
-        out = out.toLowerCase(java.util.Locale.ROOT);
-        return out;
+        return out.toLowerCase(Locale.ROOT);
     }
 
     private static String normalizePath(String p) {
         Objects.requireNonNull(p, "path");
         String out = p.trim();
-        out = out.toLowerCase(java.util.Locale.ROOT);
+        out = out.toLowerCase(Locale.ROOT);
         out = out.replace('\\', '/'); // allow Windows-style inputs
         // Non-ASCII characters become '?'; control characters are dropped
         byte[] bytes = out.getBytes(StandardCharsets.US_ASCII);
@@ -409,8 +408,7 @@ public final class SoulID implements Comparable<SoulID> {
                 sb.append(c);
             }
         }
-        out = sb.toString();
-        return out;
+        return sb.toString();
     }
 
     private static String normalizeSegment(String segment) {
